@@ -1,0 +1,28 @@
+// Stand-in for Flutter's MethodChannel: its handler is registered under its name in the messenger.
+package io.flutter.plugin.common;
+
+public class MethodChannel {
+
+    private final BinaryMessenger messenger;
+    private final String name;
+
+    public MethodChannel(BinaryMessenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setMethodCallHandler(MethodCallHandler handler) {
+        messenger.setMethodCallHandler(name, handler);
+    }
+
+    public interface MethodCallHandler {
+        void onMethodCall(MethodCall call, Result result);
+    }
+
+    // The answer to one Dart call.
+    public interface Result {
+        void success(Object result);
+
+        void notImplemented();
+    }
+}
