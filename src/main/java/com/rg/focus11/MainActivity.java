@@ -95,17 +95,17 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
         try {
             // The response carries gateway credentials, so its body is not logged
             Log.i("CheckVer is", "response received");
-            JSONObject Jobject = new JSONObject(response);
-            JSONObject job = Jobject.getJSONObject("result");
-            if (Jobject.getString("status").equals("1")) {
+            JSONObject responseJson = new JSONObject(response);
+            JSONObject resultJson = responseJson.getJSONObject("result");
+            if (responseJson.getString("status").equals("1")) {
 
-                String amount = job.getString("amount");
-                String ClientCode= job.getString("ClientCode");
-                String AesApiIv= job.getString("AesApiIv");
-                String AesApiKey= job.getString("AesApiKey");
-                String TransUserName= job.getString("TransUserName");
-                String TransUserPassword= job.getString("TransUserPassword");
-                transactionId = job.getString("transaction_id");
+                String amount = resultJson.getString("amount");
+                String ClientCode= resultJson.getString("ClientCode");
+                String AesApiIv= resultJson.getString("AesApiIv");
+                String AesApiKey= resultJson.getString("AesApiKey");
+                String TransUserName= resultJson.getString("TransUserName");
+                String TransUserPassword= resultJson.getString("TransUserPassword");
+                transactionId = resultJson.getString("transaction_id");
 
                 {
 
