@@ -67,14 +67,12 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
             upiIntent = new Intent(Intent.ACTION_VIEW,uri);
 
             PackageManager packageManager = getApplication().getPackageManager();
-            String[] rApps = new String[getPackageManager().getInstalledPackages(0).size()];
             List<ResolveInfo> resInfos = packageManager.queryIntentActivities(upiIntent,PackageManager.MATCH_DEFAULT_ONLY);
 
             if (resInfos != null) {
                 for (ResolveInfo resInfo : resInfos) {
 
                     String packageName = resInfo.activityInfo.packageName;
-                    Intent appIntent = new Intent(upiIntent).setPackage(packageName);
                     list.add(packageName);
 
                 }
@@ -353,7 +351,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PhonePe.init(this);
-        ArrayList<String> upiApps = getUpiApps();
+        getUpiApps();
         progressDialog = new ProgressDialog(MainActivity.this);
         progressDialog.setTitle("Loading");
         progressDialog.setMessage("Wait while loading...");
@@ -370,7 +368,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
         String json = new Gson().toJson(transactionResponsesModel);
         Log.d("SABPAISAAAAAAA_FAIL", json);
 
-        if (!TextUtils.isEmpty(new Gson().toJson(transactionResponsesModel))) {
+        if (!TextUtils.isEmpty(json)) {
             notifySabPaisaPayment(transactionResponsesModel);
         } else {
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -392,7 +390,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
 
 
         if (transactionResponsesModel.getStatus().equals("SUCCESS")) {
-            if (!TextUtils.isEmpty(new Gson().toJson(transactionResponsesModel))) {
+            if (!TextUtils.isEmpty(json)) {
                 notifySabPaisaPayment(transactionResponsesModel);
             } else {
                 Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -448,7 +446,7 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
                     params.put("transDate", model.getTransDate());
 
 
-                    Log.e("transactionIdSubPaisa",transactionId.toString());
+                    Log.e("transactionIdSubPaisa",transactionId);
                     Log.e("paramMap", params.toString());
                     return params;
                 }
