@@ -105,28 +105,25 @@ public class MainActivity extends FlutterActivity implements IPaymentSuccessCall
                 String TransUserPassword= resultJson.getString("TransUserPassword");
                 transactionId = resultJson.getString("transaction_id");
 
-                {
+                SabPaisaGateway gateway = SabPaisaGateway.Companion
+                        .builder()
+                        .setAmount(Double.parseDouble(amount))
+                        .setFirstName(firstName)
+                        .setLastName("unknown")
+                        .setMobileNumber(mobileNo)
+                        .setEmailId(email)
+                        .setClientCode(ClientCode)
+                        .setAesApiIv(AesApiIv)
+                        .setAesApiKey(AesApiKey)
+                        .setTransUserName(TransUserName)
+                        .setTransUserPassword(TransUserPassword)
+                        .setIsProd(true) //for test mode: false , in production True
+                        .build();
 
-                    SabPaisaGateway gateway = SabPaisaGateway.Companion
-                            .builder()
-                            .setAmount(Double.parseDouble(amount))
-                            .setFirstName(firstName)
-                            .setLastName("unknown")
-                            .setMobileNumber(mobileNo)
-                            .setEmailId(email)
-                            .setClientCode(ClientCode)
-                            .setAesApiIv(AesApiIv)
-                            .setAesApiKey(AesApiKey)
-                            .setTransUserName(TransUserName)
-                            .setTransUserPassword(TransUserPassword)
-                            .setIsProd(true) //for test mode: false , in production True
-                            .build();
-
-                    SabPaisaGateway.Companion.setInitUrlSabpaisa("https://securepay.sabpaisa.in/SabPaisa/sabPaisaInit?v=1");
-                    SabPaisaGateway.Companion.setEndPointBaseUrlSabpaisa("https://securepay.sabpaisa.in");
-                    SabPaisaGateway.Companion.setTxnEnquiryEndpointSabpaisa("https://securepay.sabpaisa.in");
-                    gateway.init(MainActivity.this, MainActivity.this);
-                }
+                SabPaisaGateway.Companion.setInitUrlSabpaisa("https://securepay.sabpaisa.in/SabPaisa/sabPaisaInit?v=1");
+                SabPaisaGateway.Companion.setEndPointBaseUrlSabpaisa("https://securepay.sabpaisa.in");
+                SabPaisaGateway.Companion.setTxnEnquiryEndpointSabpaisa("https://securepay.sabpaisa.in");
+                gateway.init(MainActivity.this, MainActivity.this);
             }else {
                 showToast("Server or JSON type issue");
             }
