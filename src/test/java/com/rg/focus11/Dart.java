@@ -26,6 +26,7 @@ final class Dart {
     static final String PHONE_PE_CHANNEL = "focus11.net/phonePay";
     static final String SONIC_PAY_CHANNEL = "focus11.net/sonicPay";
     static final String FLUTTER_CHANNEL = "test.astera.com/flutter_channel";
+    static final String SONIC_PAY_URL = "upi://pay?pa=shop@sonic&am=120&cu=INR";
 
     // What the app answered to one Dart call.
     static final class Answer implements MethodChannel.Result {
@@ -49,6 +50,10 @@ final class Dart {
     static Map<String, Object> payment(String amount) {
         return Map.of("firstName", "Asha", "email", "asha@example.com", "mobileNo", "9000000001",
                 "userId", "41", "amount", amount, "orderId", "ORD-7", "userToken", "token-41");
+    }
+
+    static Map<String, Object> upiPayment() {
+        return Map.of("firstName", "Asha", "mID", "M-42", "amount", "99");
     }
 
     static MainActivity start() {

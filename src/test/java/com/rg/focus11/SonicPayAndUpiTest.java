@@ -19,15 +19,14 @@ import org.robolectric.shadows.ShadowActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SonicPayAndUpiTest {
 
-    private static final String INTENT_URL = "upi://pay?pa=shop@sonic&am=120&cu=INR";
-
     private final MainActivity activity = Dart.start();
 
     private Dart.Answer payWithSonicPay(int resultCode) {
-        Dart.Answer answer = Dart.call(activity, Dart.SONIC_PAY_CHANNEL, "triggerPaymentSonicPay", Map.of("intentUrl", INTENT_URL));
+        Dart.Answer answer = Dart.call(activity, Dart.SONIC_PAY_CHANNEL, "triggerPaymentSonicPay",
+                Map.of("intentUrl", Dart.SONIC_PAY_URL));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, started.intent.getAction());
-        assertEquals(Uri.parse(INTENT_URL), started.intent.getData());
+        assertEquals(Uri.parse(Dart.SONIC_PAY_URL), started.intent.getData());
         assertEquals(7777, started.requestCode);
         shadowOf(activity).receiveResult(started.intent, resultCode, new Intent());
         return answer;
@@ -46,8 +45,7 @@ public class SonicPayAndUpiTest {
     }
 
     private void payWithUpi() {
-        Dart.call(activity, Dart.PHONE_PE_CHANNEL, "triggerPaymentphonepay",
-                Map.of("firstName", "Asha", "mID", "M-42", "amount", "99"));
+        Dart.call(activity, Dart.PHONE_PE_CHANNEL, "triggerPaymentphonepay", Dart.upiPayment());
     }
 
     // Robolectric hands the latest start first

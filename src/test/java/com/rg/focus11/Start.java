@@ -39,14 +39,13 @@ public class Start {
         backend.stop();
 
         Dart.Answer sonicPay = Dart.call(activity, Dart.SONIC_PAY_CHANNEL, "triggerPaymentSonicPay",
-                Map.of("intentUrl", "upi://pay?pa=shop@sonic&am=120&cu=INR"));
+                Map.of("intentUrl", Dart.SONIC_PAY_URL));
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         System.out.println("Started " + started.intent.getData() + " for result " + started.requestCode);
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         System.out.println("Paying app: RESULT_OK; Dart result: " + sonicPay.successes);
 
-        Dart.Answer upi = Dart.call(activity, Dart.PHONE_PE_CHANNEL, "triggerPaymentphonepay",
-                Map.of("firstName", "Asha", "mID", "M-42", "amount", "99"));
+        Dart.Answer upi = Dart.call(activity, Dart.PHONE_PE_CHANNEL, "triggerPaymentphonepay", Dart.upiPayment());
         while ((started = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             System.out.println("Started " + started.intent.getAction() + " for result " + started.requestCode + " with "
                     + started.intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class).getData());
