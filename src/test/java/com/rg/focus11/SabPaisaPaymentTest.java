@@ -1,6 +1,7 @@
 package com.rg.focus11;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,8 @@ public class SabPaisaPaymentTest {
         answer.setSabpaisaMessage("Awaiting the bank");
         activity.onPaymentSuccess(answer);
         assertEquals("Awaiting the bank", ShadowToast.getTextOfLatestToast());
+        // A report would show the dialog at once, and reach the backend only later
+        assertFalse(activity.progressDialog.isShowing());
         assertEquals(1, backend.posts().size());
     }
 
